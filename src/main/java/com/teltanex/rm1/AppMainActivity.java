@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -190,13 +191,15 @@ public class AppMainActivity extends Activity {
 						.loadInstalledLogicCatalog(mContext);
 			}
 			Map<String, Map<String, String>> localCatalog = parseLogicCatalog(slocalCatalog);
-			// If either catalog is empty, this only logs. No dialog is shown and the game is not
-			// started.
+			// If either catalog is empty, it is handled as a failed download: the user can quit or
+			// retry.
 			if (webCatalog.size() == 0 || localCatalog.size() == 0) {
 				AppHelper.logE("Web Or Local Catalog is empty !!!! webCatalog.size = "
 						+ webCatalog.size()
 						+ " localCatalog.size = "
 						+ localCatalog.size() + "MB");
+				msgMap.put("code", -1);
+				handleDownloadLogicCatalog(msgMap);
 			} else {
 				int lenbytes = 0;
 				final List<AppHelper.HttpDownloadPairs> urls = new ArrayList<AppHelper.HttpDownloadPairs>();
@@ -631,9 +634,11 @@ public class AppMainActivity extends Activity {
 					+ installed_logic_version);
 			AppHelper.logD("The Web Server Assemblies Version:"
 					+ web_logic_version);
-			// This is a lexicographic string comparison, not a numeric one, so "10" compares lower
-			// than "9".
-			if (web_logic_version.compareTo(installed_logic_version) <= 0) {
+			// Versions made only of digits compare as numbers, so "10" is newer than "9". Others
+			// compare as strings.
+			if (web_logic_version.matches("\\d+") && installed_logic_version.matches("\\d+")
+					? new BigInteger(web_logic_version).compareTo(new BigInteger(installed_logic_version)) <= 0
+					: web_logic_version.compareTo(installed_logic_version) <= 0) {
 				showLaunchingTips(getString(com.sy37.sdk.res.R.style.Layout_Text));
 				// When the web version is not newer, downloaded assemblies are removed so the
 				// installed ones are used.

@@ -281,12 +281,36 @@ public class AppMainActivityTest {
 	public void catalogFailureOffersRetryOfTheWholeCheck() throws Exception {
 		serveConfig(1, "2");
 		start();
-		AlertDialog dialog = awaitDialog(activity.getString(com.regin.tjxs.mi.R.style.AppTheme),
+		AlertDialog failed = awaitDialog(activity.getString(com.regin.tjxs.mi.R.style.AppTheme),
 				activity.getString(com.sy37.sdk.res.R.style.RelativeLayout_Text2));
+		serve(CATALOG, "");
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(com.sy37.sdk.res.R.style.RelativeLayout_Text2),
+				shadowOf(empty).getMessage().toString());
 		serve(CATALOG, catalog(INSTALLED_FIRSTPASS));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertGameStarted();
-		assertEquals(List.of(CONFIG, CATALOG, CATALOG), requests);
+		assertEquals(List.of(CONFIG, CATALOG, CATALOG, CATALOG), requests);
+	}
+
+	/** Stands for an installed catalog of logic version 9. */
+	public static class Logic9Activity extends AppMainActivity {
+		@Override
+		boolean checkGameAssemblies() {
+			AppHelper.getInstance().INSTALLED_LOGIC_VERSION_CODE = "9";
+			return super.checkGameAssemblies();
+		}
+	}
+
+	@Test
+	public void logicVersionsCompareAsNumbers() throws Exception {
+		serveConfig(1, "10");
+		launch(Logic9Activity.class);
+		skipSplash();
+		waitFor(() -> requests.size() == 2);
+		assertEquals(List.of(CONFIG, "/assemblies/10/assemblies.xml"), requests);
 	}
 
 	@Test
