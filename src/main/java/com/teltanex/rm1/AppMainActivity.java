@@ -95,7 +95,7 @@ public class AppMainActivity extends Activity {
 				.showAlert(
 						mContext,
 						getString(R.string.warning_title),
-						getString(com.sy37.sdk.res.R.style.theme),
+						getString(com.sy37.sdk.res.R.string.download_timed_out),
 						getString(R.string.btn_ok),
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -123,12 +123,12 @@ public class AppMainActivity extends Activity {
 	void handleDownloadGameConifgFinish(HashMap<String, Object> msgMap) {
 		int result = (Integer) msgMap.get("result");
 		String s = (String) msgMap.get("data");
-		showLaunchingTips(getString(com.sy37.sdk.res.R.style.ContentOverlay));
+		showLaunchingTips(getString(com.sy37.sdk.res.R.string.loading_game));
 		if (result < 0) {
 			AppHelper.showAlert(
 					this,
-					getString(com.regin.tjxs.mi.R.style.AppTheme),
-					getString(com.sy37.sdk.res.R.style.RelativeLayout_Text),
+					getString(com.regin.tjxs.mi.R.string.error_title),
+					getString(com.sy37.sdk.res.R.string.game_config_download_failed),
 					getString(R.string.btn_quit),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -160,8 +160,8 @@ public class AppMainActivity extends Activity {
 		if (code < 0) {
 			AppHelper.showAlert(
 					this,
-					getString(com.regin.tjxs.mi.R.style.AppTheme),
-					getString(com.sy37.sdk.res.R.style.RelativeLayout_Text2),
+					getString(com.regin.tjxs.mi.R.string.error_title),
+					getString(com.sy37.sdk.res.R.string.catalog_download_failed),
 					getString(R.string.btn_quit),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -273,9 +273,9 @@ public class AppMainActivity extends Activity {
 							// A negative result is treated as failure and only updates the tip
 							// text. Zero or more counts as success.
 							if (result < 0) {
-								showLaunchingTips(getString(com.sy37.sdk.res.R.style.Theme_FloatActivity));
+								showLaunchingTips(getString(com.sy37.sdk.res.R.string.assembly_update_failed));
 							} else {
-								showLaunchingTips(getString(com.sy37.sdk.res.R.style.ContentOverlay));
+								showLaunchingTips(getString(com.sy37.sdk.res.R.string.loading_game));
 								if (!AppHelper.getInstance()
 										.saveLocalLogicCatalog(catalogData)) {
 									AppHelper
@@ -305,7 +305,7 @@ public class AppMainActivity extends Activity {
 					// download size in MB. Status 1 downloads without asking.
 					if (AppHelper.checkNetworkStatus(mContext) != 1) {
 						AppHelper.showAlert(mContext, getString(R.string.warning_title),
-								String.format(getString(com.sy37.sdk.res.R.style.Theme_UPPay), updateBytesLength / 1024.0 / 1024.0),
+								String.format(getString(com.sy37.sdk.res.R.string.update_size_confirm), updateBytesLength / 1024.0 / 1024.0),
 										getString(R.string.btn_quit),
 										new DialogInterface.OnClickListener() {
 										@Override
@@ -319,13 +319,13 @@ public class AppMainActivity extends Activity {
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 										AppHelper.logD("Updating Assemblies Count = " + updateList.size() + " Bytes:" + updateBytesLength);
-										showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.style.TransparentActivity), updateList.size()));
+										showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.string.updating_files), updateList.size()));
 										updateAssemblies(updateList, result);
 									}
 								});
 					} else {
 						AppHelper.logD("Updating Assemblies Size" + (updateBytesLength / 1024.0f / 1024.0f));
-						showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.style.TransparentActivity), updateList.size()));
+						showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.string.updating_files), updateList.size()));
 						updateAssemblies(updateList, onUpdateAssembiesResult);
 					}
 				}
@@ -346,8 +346,8 @@ public class AppMainActivity extends Activity {
 		if (failedResults.size() != 0) {
 			AppHelper.showAlert(
 					this,
-					getString(com.regin.tjxs.mi.R.style.AppTheme),
-					getString(com.sy37.sdk.res.R.style.Theme_FloatActivity),
+					getString(com.regin.tjxs.mi.R.string.error_title),
+					getString(com.sy37.sdk.res.R.string.assembly_update_failed),
 					getString(R.string.btn_quit),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -361,7 +361,7 @@ public class AppMainActivity extends Activity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							showLaunchingTips(String.format(
-									getString(com.sy37.sdk.res.R.style.TransparentActivity),
+									getString(com.sy37.sdk.res.R.string.updating_files),
 									failedResults.size()));
 							updateAssemblies(failedResults, result);
 						}
@@ -586,7 +586,7 @@ public class AppMainActivity extends Activity {
 		boolean result = true;
 		// If configuration fails, startup stops at the tip with no retry.
 		if (!AppHelper.getInstance().initConfiguration(mContext)) {
-			showLaunchingTips(getString(com.sy37.sdk.res.R.style.Widget));
+			showLaunchingTips(getString(com.sy37.sdk.res.R.string.settings_unreadable));
 			result = false;
 		}
 		return result;
@@ -625,7 +625,7 @@ public class AppMainActivity extends Activity {
 		// A newer app version only changes the tip. The method still returns true, so the caller
 		// goes on to start the game.
 		if (webAppVersion > installedAppVersion) {
-			showLaunchingTips(getString(com.sy37.sdk.res.R.style.kefu_dialog));
+			showLaunchingTips(getString(com.sy37.sdk.res.R.string.newer_app_version));
 		} else {
 			String installed_logic_version = AppHelper.getInstance().INSTALLED_LOGIC_VERSION_CODE;
 			String web_logic_version = AppHelper.getInstance().WEB_LOGIC_VERSION_CODE;
@@ -639,7 +639,7 @@ public class AppMainActivity extends Activity {
 			if (web_logic_version.matches("\\d+") && installed_logic_version.matches("\\d+")
 					? new BigInteger(web_logic_version).compareTo(new BigInteger(installed_logic_version)) <= 0
 					: web_logic_version.compareTo(installed_logic_version) <= 0) {
-				showLaunchingTips(getString(com.sy37.sdk.res.R.style.Layout_Text));
+				showLaunchingTips(getString(com.sy37.sdk.res.R.string.game_data_up_to_date));
 				// When the web version is not newer, downloaded assemblies are removed so the
 				// installed ones are used.
 				if (localAssemDir.exists())
@@ -652,11 +652,11 @@ public class AppMainActivity extends Activity {
 					// The done marker means an earlier update finished, so the catalog fetch is
 					// skipped.
 					if (filestemp.exists()) {
-						showLaunchingTips(getString(com.sy37.sdk.res.R.style.Layout_Text));
+						showLaunchingTips(getString(com.sy37.sdk.res.R.string.game_data_up_to_date));
 						return true;
 					}
 				}
-				showLaunchingTips(getString(com.sy37.sdk.res.R.style.Mdialog));
+				showLaunchingTips(getString(com.sy37.sdk.res.R.string.checking_for_updates));
 				String catalogUrl = AppHelper.getInstance()
 						.getHttpAssemblyCatalogUrl();
 				AppHelper.httpGet(catalogUrl, new AppHelper.HttpGetResult() {

@@ -201,7 +201,7 @@ public class AppMainActivityTest {
 		skipSplash();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(com.sy37.sdk.res.R.style.Widget), tip());
+		assertEquals(activity.getString(com.sy37.sdk.res.R.string.settings_unreadable), tip());
 		assertTrue(requests.isEmpty());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(gameStarted());
@@ -228,8 +228,8 @@ public class AppMainActivityTest {
 	@Test
 	public void gameConfigFailureOffersRetry() throws Exception {
 		start();
-		AlertDialog dialog = awaitDialog(activity.getString(com.regin.tjxs.mi.R.style.AppTheme),
-				activity.getString(com.sy37.sdk.res.R.style.RelativeLayout_Text));
+		AlertDialog dialog = awaitDialog(activity.getString(com.regin.tjxs.mi.R.string.error_title),
+				activity.getString(com.sy37.sdk.res.R.string.game_config_download_failed));
 		serveConfig(1, "1");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertGameStarted();
@@ -239,8 +239,8 @@ public class AppMainActivityTest {
 	@Test
 	public void quitInADialogEndsTheApp() throws Exception {
 		start();
-		AlertDialog dialog = awaitDialog(activity.getString(com.regin.tjxs.mi.R.style.AppTheme),
-				activity.getString(com.sy37.sdk.res.R.style.RelativeLayout_Text));
+		AlertDialog dialog = awaitDialog(activity.getString(com.regin.tjxs.mi.R.string.error_title),
+				activity.getString(com.sy37.sdk.res.R.string.game_config_download_failed));
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(activity::isFinishing);
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -252,7 +252,7 @@ public class AppMainActivityTest {
 		serveConfig(2, "2");
 		start();
 		assertGameStarted();
-		assertEquals(activity.getString(com.sy37.sdk.res.R.style.kefu_dialog), tip());
+		assertEquals(activity.getString(com.sy37.sdk.res.R.string.newer_app_version), tip());
 		assertEquals(List.of(CONFIG), requests);
 	}
 
@@ -263,7 +263,7 @@ public class AppMainActivityTest {
 		assertTrue(AppHelper.saveDataToFile(new File(assemblyDir(), "old/Assembly-CSharp.dll"), new byte[3]));
 		skipSplash();
 		assertGameStarted();
-		assertEquals(activity.getString(com.sy37.sdk.res.R.style.Layout_Text), tip());
+		assertEquals(activity.getString(com.sy37.sdk.res.R.string.game_data_up_to_date), tip());
 		assertFalse(assemblyDir().exists());
 	}
 
@@ -281,13 +281,13 @@ public class AppMainActivityTest {
 	public void catalogFailureOffersRetryOfTheWholeCheck() throws Exception {
 		serveConfig(1, "2");
 		start();
-		AlertDialog failed = awaitDialog(activity.getString(com.regin.tjxs.mi.R.style.AppTheme),
-				activity.getString(com.sy37.sdk.res.R.style.RelativeLayout_Text2));
+		AlertDialog failed = awaitDialog(activity.getString(com.regin.tjxs.mi.R.string.error_title),
+				activity.getString(com.sy37.sdk.res.R.string.catalog_download_failed));
 		serve(CATALOG, "");
 		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
 		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(activity.getString(com.sy37.sdk.res.R.style.RelativeLayout_Text2),
+		assertEquals(activity.getString(com.sy37.sdk.res.R.string.catalog_download_failed),
 				shadowOf(empty).getMessage().toString());
 		serve(CATALOG, catalog(INSTALLED_FIRSTPASS));
 		empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -350,7 +350,7 @@ public class AppMainActivityTest {
 		assertEquals(100, ((ProgressBar) activity.findViewById(R.id.my_progress)).getProgress());
 		assertArrayEquals(new String[] { "Assembly-CSharp.dll", "assemblies.xml", "done_2" },
 				sortedNames(assemblyDir()));
-		assertEquals(activity.getString(com.sy37.sdk.res.R.style.ContentOverlay), tip());
+		assertEquals(activity.getString(com.sy37.sdk.res.R.string.loading_game), tip());
 	}
 
 	@Test
@@ -359,7 +359,7 @@ public class AppMainActivityTest {
 		serve(CATALOG, catalog(serveAsset("Assembly-CSharp.dll", "2", "x".repeat(3 * 1024 * 1024 / 2))));
 		start();
 		AlertDialog dialog = awaitDialog(activity.getString(R.string.warning_title),
-				String.format(activity.getString(com.sy37.sdk.res.R.style.Theme_UPPay), 1.5));
+				String.format(activity.getString(com.sy37.sdk.res.R.string.update_size_confirm), 1.5));
 		assertEquals(List.of(CONFIG, CATALOG), requests);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertGameStarted();
@@ -376,8 +376,8 @@ public class AppMainActivityTest {
 		launch(AppMainActivity.class);
 		useWifi();
 		skipSplash();
-		AlertDialog dialog = awaitDialog(activity.getString(com.regin.tjxs.mi.R.style.AppTheme),
-				activity.getString(com.sy37.sdk.res.R.style.Theme_FloatActivity));
+		AlertDialog dialog = awaitDialog(activity.getString(com.regin.tjxs.mi.R.string.error_title),
+				activity.getString(com.sy37.sdk.res.R.string.assembly_update_failed));
 		assertFalse(new File(assemblyDir(), "Assembly-CSharp-firstpass.dll").exists());
 		assertFalse(new File(assemblyDir(), "done_2").exists());
 		requests.clear();
@@ -405,8 +405,8 @@ public class AppMainActivityTest {
 		AlertDialog warning = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
 		AlertDialog failure = (AlertDialog) ShadowDialog.getShownDialogs().get(1);
 		assertEquals(activity.getString(R.string.warning_title), shadowOf(warning).getTitle().toString());
-		assertEquals(activity.getString(com.sy37.sdk.res.R.style.theme), shadowOf(warning).getMessage().toString());
-		assertEquals(activity.getString(com.sy37.sdk.res.R.style.Theme_FloatActivity),
+		assertEquals(activity.getString(com.sy37.sdk.res.R.string.download_timed_out), shadowOf(warning).getMessage().toString());
+		assertEquals(activity.getString(com.sy37.sdk.res.R.string.assembly_update_failed),
 				shadowOf(failure).getMessage().toString());
 		assertFalse(gameStarted());
 	}
