@@ -526,7 +526,7 @@ public class AppMainActivity extends Activity {
 		if (splashs.size() == 0) {
 			initAfterSplash();
 		} else {
-			setContentView(com.regin.tjxs.mi.R.layout.friend_item);
+			setContentView(com.regin.tjxs.mi.R.layout.splash);
 			showSplash();
 		}
 	}
