@@ -112,7 +112,7 @@ public class AppMainActivity extends Activity {
 		float p = (Float) msgMap.get("value");
 		float subp = (Float) msgMap.get("subValue");
 		if (progressBar == null) {
-			progressBar = (ProgressBar) findViewById(R.id.my_progress);
+			progressBar = findViewById(R.id.my_progress);
 			progressBar.setMax(100);
 		}
 		progressBar.setProgress((int) (p * 100));
@@ -543,9 +543,9 @@ public class AppMainActivity extends Activity {
 		} else {
 			Integer id = splashs.get(0);
 			splashs.remove(0);
-			ViewSwitcher vs = (ViewSwitcher) findViewById(R.id.switcher);
-			ImageView iv0 = (ImageView) findViewById(R.id.splashscreen0);
-			ImageView iv1 = (ImageView) findViewById(R.id.splashscreen1);
+			ViewSwitcher vs = findViewById(R.id.switcher);
+			ImageView iv0 = findViewById(R.id.splashscreen0);
+			ImageView iv1 = findViewById(R.id.splashscreen1);
 			if (vs.getDisplayedChild() == 0) {
 				iv1.setImageResource(id);
 				vs.showNext();
@@ -739,7 +739,7 @@ public class AppMainActivity extends Activity {
 	public void showLaunchingTips(String tips) {
 		AppHelper.logD(tips);
 		if (lblTips == null) {
-			lblTips = (TextView) findViewById(R.id.lblProgress);
+			lblTips = findViewById(R.id.lblProgress);
 		}
 		lblTips.setText(tips);
 	}
