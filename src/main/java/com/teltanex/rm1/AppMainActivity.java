@@ -297,9 +297,7 @@ public class AppMainActivity extends Activity {
 						}
 					};
 
-					// These are final copies so the dialog listeners below can capture them.
-					final UpdateAssembiesResult result = onUpdateAssembiesResult;
-					final List<AppHelper.HttpDownloadPairs> updateList = urls;
+					// A final copy so the dialog listeners below can capture it.
 					final float updateBytesLength = lenbytes;
 					// Any network status other than 1 asks the user to confirm, showing the
 					// download size in MB. Status 1 downloads without asking.
@@ -318,15 +316,15 @@ public class AppMainActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
-										AppHelper.logD("Updating Assemblies Count = " + updateList.size() + " Bytes:" + updateBytesLength);
-										showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.string.updating_files), updateList.size()));
-										updateAssemblies(updateList, result);
+										AppHelper.logD("Updating Assemblies Count = " + urls.size() + " Bytes:" + updateBytesLength);
+										showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.string.updating_files), urls.size()));
+										updateAssemblies(urls, onUpdateAssembiesResult);
 									}
 								});
 					} else {
 						AppHelper.logD("Updating Assemblies Size" + (updateBytesLength / 1024.0f / 1024.0f));
-						showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.string.updating_files), updateList.size()));
-						updateAssemblies(updateList, onUpdateAssembiesResult);
+						showLaunchingTips(String.format(getString(com.sy37.sdk.res.R.string.updating_files), urls.size()));
+						updateAssemblies(urls, onUpdateAssembiesResult);
 					}
 				}
 			}
