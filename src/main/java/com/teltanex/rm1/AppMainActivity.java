@@ -645,11 +645,11 @@ public class AppMainActivity extends Activity {
 			} else {
 				AppHelper.logD("AssemblyDir exites :" + localAssemDir.exists());
 				if (localAssemDir.exists()) {
-					File filestemp = AppHelper.getInstance().getAssemblyVersionDoneFile();
-					AppHelper.logD(filestemp + " exites :" + filestemp.exists());
+					File doneFile = AppHelper.getInstance().getAssemblyVersionDoneFile();
+					AppHelper.logD(doneFile + " exites :" + doneFile.exists());
 					// The done marker means an earlier update finished, so the catalog fetch is
 					// skipped.
-					if (filestemp.exists()) {
+					if (doneFile.exists()) {
 						showLaunchingTips(getString(com.sy37.sdk.res.R.string.game_data_up_to_date));
 						return true;
 					}
