@@ -181,12 +181,12 @@ public class AppMainActivityTest {
 	@Test
 	public void splashShowsEachImageForTwoSecondsThenTheLaunchScreen() {
 		launch(AppMainActivity.class);
-		ViewSwitcher switcher = (ViewSwitcher) activity.findViewById(R.id.switcher);
-		ImageView second = (ImageView) activity.findViewById(R.id.splashscreen1);
+		ViewSwitcher switcher = activity.findViewById(R.id.switcher);
+		ImageView second = activity.findViewById(R.id.splashscreen1);
 		assertEquals(1, switcher.getDisplayedChild());
 		assertEquals(R.drawable.splash_0, shadowOf(second.getDrawable()).getCreatedFromResId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		ImageView first = (ImageView) activity.findViewById(R.id.splashscreen0);
+		ImageView first = activity.findViewById(R.id.splashscreen0);
 		assertEquals(0, switcher.getDisplayedChild());
 		assertEquals(R.drawable.splash_1, shadowOf(first.getDrawable()).getCreatedFromResId());
 		assertNull(activity.findViewById(R.id.lblProgress));

@@ -52,7 +52,7 @@ public class LaunchApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 			printLogs();
-			if (tips == null && (tips = (TextView) activity.findViewById(R.id.lblProgress)) != null) {
+			if (tips == null && (tips = activity.findViewById(R.id.lblProgress)) != null) {
 				tips.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
